@@ -1,0 +1,271 @@
+package jp.co.dordetia.handwritingdeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.dordetia.handwritingdeline.util.ColorPickerWithStrokeWidthDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The drawing screen's jobs, through the real activity on Robolectric's default 320 px wide screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HandwritingMainActivityTest {
+    ActivityController<HandwritingMainActivity> controller;
+    HandwritingMainActivity activity;
+    PaintView paintView;
+
+    @Before
+    public void launch() {
+        controller = Robolectric.buildActivity(HandwritingMainActivity.class).setup();
+        activity = controller.get();
+        paintView = activity.paintView;
+    }
+
+    @Test
+    public void startAddsSquareCanvasScalesTextAndRunsTheAd() {
+        assertSame(paintView, ((ViewGroup) activity.findViewById(R.id.paint_linearlayout)).getChildAt(0));
+        assertEquals(320, paintView.getWidth());
+        assertEquals(320, paintView.getHeight());
+        // base is as wide as the design width, so the scale is 1 and button text is 20 px
+        assertEquals(20f, ((Button) activity.findViewById(R.id.clear_button)).getTextSize(), 0.01f);
+
+        AdView ad = activity.findViewById(R.id.layout_ad);
+        assertNotNull(ad.request);
+        controller.pause();
+        assertTrue(ad.paused);
+        controller.resume();
+        assertFalse(ad.paused);
+        controller.pause().stop().destroy();
+        assertTrue(ad.destroyed);
+    }
+
+    @Test
+    public void strokeLeavesPenColourAndWidth() {
+        stroke(50, 100, 250, 100);
+        assertEquals(Color.BLACK, pixel(150, 100));
+        assertEquals(Color.BLACK, pixel(150, 103));   // width 8: 4 px each side
+        assertEquals(0, pixel(150, 106));
+    }
+
+    @Test
+    public void penColourPickerOpensOnPenColourAndPickLeavesEraser() {
+        paintView.setClearFlg();
+        tap(R.id.textcolor_button);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals(paintView.getColor(), colourOf(colourViews(picker).get(0)));
+
+        swatch(picker, Color.RED).performClick();
+        assertFalse(picker.isShowing());
+        stroke(50, 100, 250, 100);
+        assertEquals(Color.RED, pixel(150, 100));
+    }
+
+    @Test
+    public void backgroundPickerOpensOnBackgroundAndFillsCanvas() {
+        stroke(50, 100, 250, 100);
+        tap(R.id.backcolor_button);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals(paintView.getBackColor(), colourOf(colourViews(picker).get(0)));
+
+        swatch(picker, Color.BLUE).performClick();
+        assertFalse(picker.isShowing());
+        render();
+        assertEquals(Color.BLUE, pixel(150, 100));
+        assertEquals(Color.BLUE, pixel(0, 319));
+    }
+
+    @Test
+    public void strokeWidthChangesOnlyOnOk() {
+        tap(R.id.textwidth_button);
+        assertEquals(8, activity.seekbar.getProgress());
+        activity.seekbar.setProgress(20);
+        tap(activity.okButton);
+        assertEquals(20f, paintView.getStrokeWidth(), 0f);
+        assertFalse(activity.mStrokeDialog.isShowing());
+
+        tap(R.id.textwidth_button);
+        assertEquals(20, activity.seekbar.getProgress());
+        activity.seekbar.setProgress(30);
+        activity.mStrokeDialog.cancel();
+        assertEquals(20f, paintView.getStrokeWidth(), 0f);
+    }
+
+    @Test
+    public void zoomDoublesMovesWithinBoundsAndDrawsOnTheImage() {
+        Button zoom = activity.findViewById(R.id.expantion_button);
+        tap(zoom);
+        assertTrue(paintView.expantionflg);
+        assertEquals(activity.getString(R.string.noexpansion), zoom.getText().toString());
+        assertBackground(R.drawable.button_zoom, zoom);
+        assertBackground(R.drawable.button, activity.findViewById(R.id.up_button));
+
+        tap(R.id.right_button);
+        tap(R.id.right_button);
+        tap(R.id.right_button);
+        assertEquals(-320, paintView.startX1);
+        tap(R.id.left_button);
+        tap(R.id.up_button);
+        tap(R.id.down_button);
+        assertEquals(-160, paintView.startX1);
+        assertEquals(-160, paintView.startY1);
+
+        // screen (10..50, 10) is image ((10+160)/2 .., 85)
+        stroke(10, 10, 50, 10);
+        assertEquals(Color.BLACK, pixel(95, 85));
+        assertEquals(0, pixel(30, 10));
+
+        tap(zoom);
+        assertFalse(paintView.expantionflg);
+        assertEquals(0, paintView.startX1);
+        assertEquals(activity.getString(R.string.expansion), zoom.getText().toString());
+        assertBackground(R.drawable.button, zoom);
+        assertBackground(R.drawable.button_glay, activity.findViewById(R.id.down_button));
+    }
+
+    @Test
+    public void clearMenuErasesAndClearsAll() {
+        stroke(50, 100, 250, 100);
+        stroke(50, 200, 250, 200);
+        chooseFromClearMenu(0);   // eraser
+        stroke(50, 100, 250, 100);
+        assertEquals(0, pixel(150, 100));
+        assertEquals(Color.BLACK, pixel(150, 200));
+
+        chooseFromClearMenu(1);   // all clear
+        render();
+        assertTrue(paintView.bmp.sameAs(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void strokeWidthColourPickerReportsColourAndWidth() {
+        final int[] reported = new int[2];
+        ColorPickerWithStrokeWidthDialog dialog = new ColorPickerWithStrokeWidthDialog(activity,
+                new ColorPickerWithStrokeWidthDialog.OnColorChangedListener() {
+            public void colorChanged(int color, int strokeWidth) {
+                reported[0] = color;
+                reported[1] = strokeWidth;
+            }
+        }, Color.BLACK, 2);
+        dialog.show();
+        SeekBar bar = find(dialog.getWindow().getDecorView(), SeekBar.class).get(0);
+        assertEquals(2, bar.getProgress());
+        bar.setProgress(12);
+
+        swatch(dialog, Color.GREEN).performClick();
+        assertEquals(Color.GREEN, reported[0]);
+        assertEquals(12, reported[1]);
+        assertTrue(dialog.isShowing());
+    }
+
+    void chooseFromClearMenu(int position) {
+        tap(R.id.clear_button);
+        ListView list = find(activity.clearDialog.getWindow().getDecorView(), ListView.class).get(0);
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        idle();
+        assertFalse(activity.clearDialog.isShowing());
+    }
+
+    void stroke(float x1, float y1, float x2, float y2) {
+        touch(paintView, MotionEvent.ACTION_DOWN, x1, y1);
+        touch(paintView, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2);
+        touch(paintView, MotionEvent.ACTION_UP, x2, y2);
+        render();
+    }
+
+    /** A frame: PaintView draws the current stroke into its bitmap as it is shown. */
+    void render() {
+        paintView.draw(new Canvas(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+    }
+
+    int pixel(int x, int y) {
+        return paintView.bmp.getPixel(x, y);
+    }
+
+    void tap(int id) {
+        tap(activity.findViewById(id));
+    }
+
+    static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(view, MotionEvent.ACTION_UP, 1, 1);
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void assertBackground(int drawable, View view) {
+        Bitmap expected = ((BitmapDrawable) activity.getDrawable(drawable)).getBitmap();
+        assertTrue(expected.sameAs(((BitmapDrawable) view.getBackground()).getBitmap()));
+    }
+
+    /** The picker's colour views: the current colour first, then the swatches. */
+    static List<View> colourViews(Dialog dialog) {
+        List<View> views = new ArrayList<View>();
+        for (View view : find(dialog.findViewById(android.R.id.content), View.class)) {
+            if (view.getBackground() instanceof ColorDrawable) views.add(view);
+        }
+        return views;
+    }
+
+    static View swatch(Dialog dialog, int colour) {
+        List<View> views = colourViews(dialog);
+        for (View view : views.subList(1, views.size())) {
+            if (colourOf(view) == colour) return view;
+        }
+        throw new AssertionError("no swatch of colour " + Integer.toHexString(colour));
+    }
+
+    static int colourOf(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
