@@ -188,6 +188,7 @@ class PaintView extends View {
 	    	    mediaScanIntent.setData(contentUri);
 	    	    mAppContext.sendBroadcast(mediaScanIntent);
 	    	    filePath = fname;
+	    	    updateFlg = false;
 
 	    	    if (toastFlg == true) {
 	                String savetoast = filename + mAppContext.getString(R.string.save);

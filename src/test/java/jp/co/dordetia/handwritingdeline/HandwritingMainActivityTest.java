@@ -3,17 +3,30 @@ package jp.co.dordetia.handwritingdeline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +34,11 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.android.providers.media.MediaStoreProvider;
 import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,11 +50,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The drawing screen's jobs, through the real activity on Robolectric's default 320 px wide screen. */
+/**
+ * The screen's jobs, through the real activity on Robolectric's default 320 px wide screen, with the
+ * media store stand-in registered as the device would.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HandwritingMainActivityTest {
@@ -47,6 +70,7 @@ public class HandwritingMainActivityTest {
 
     @Before
     public void launch() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         controller = Robolectric.buildActivity(HandwritingMainActivity.class).setup();
         activity = controller.get();
         paintView = activity.paintView;
@@ -186,6 +210,194 @@ public class HandwritingMainActivityTest {
         assertEquals(Color.GREEN, reported[0]);
         assertEquals(12, reported[1]);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void saveWritesCanvasOnceAndAsksTheScanner() {
+        stroke(50, 100, 250, 100);
+        tap(R.id.savefile_button);
+        File file = new File(paintView.filePath);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Handwriteing de LINE"), file.getParentFile());
+        assertTrue(file.getName(), file.getName().matches("IMG_\\d{8}_\\d{6}\\.png"));
+        assertEquals(Color.BLACK, BitmapFactory.decodeFile(file.getPath()).getPixel(150, 100));
+        Intent scan = lastBroadcast();
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(file), scan.getData());
+        assertEquals(file.getName() + activity.getString(R.string.save), ShadowToast.getTextOfLatestToast());
+
+        int broadcasts = broadcasts().size();
+        tap(R.id.savefile_button);
+        assertEquals(broadcasts, broadcasts().size());
+        assertEquals(file.getPath(), paintView.filePath);
+    }
+
+    @Test
+    public void shareWaitsThenSavesAndOffersServicesOrSaysNoFile() throws Exception {
+        tap(R.id.sendline_button);
+        ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        waitFor(wait);
+        assertEquals(activity.getString(R.string.nofile), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.mSnsDialog);
+
+        stroke(50, 100, 250, 100);
+        Dialog sns = share();
+        assertTrue(sns.isShowing());
+        assertTrue(new File(paintView.filePath).isFile());
+    }
+
+    @Test
+    public void lineGetsTheSavedFileWhenInstalled() throws Exception {
+        stroke(50, 100, 250, 100);
+        tap(share().findViewById(R.id.line_button));
+        assertEquals(activity.getString(R.string.noinstall_line), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(application()).getNextStartedActivity());
+
+        installLine();
+        Dialog sns = share();
+        tap(sns.findViewById(R.id.line_button));
+        assertFalse(sns.isShowing());
+        Intent started = shadowOf(application()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("line://msg/image" + paintView.filePath, started.getDataString());
+    }
+
+    @Test
+    public void twitterAndFacebookGetTheSavedImageFromTheMediaStore() throws Exception {
+        stroke(50, 100, 250, 100);
+        share();
+        Uri image = scan();
+        assertSentOnlyWhenInstalled(R.id.twitter_button, R.string.noinstall_twitter,
+                new ComponentName("com.twitter.android", "com.twitter.android.composer.ComposerActivity"), image);
+        assertSentOnlyWhenInstalled(R.id.facebook_button, R.string.noinstall_facebook,
+                new ComponentName("com.facebook.katana", "com.facebook.composer.ShareActivity"), image);
+    }
+
+    @Test
+    public void openedScreenSizedImageIsUsedAsItIsAndSharedWithoutRewrite() throws Exception {
+        tap(R.id.listfile_button);
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+
+        File file = image(320, 320, Color.GREEN);
+        Uri uri = mediaStoreInsert(file);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(Color.GREEN, pixel(10, 300));
+        assertEquals(file.getPath(), paintView.filePath);
+
+        installLine();
+        tap(share().findViewById(R.id.line_button));
+        assertEquals("line://msg/image" + file.getPath(), shadowOf(application()).getNextStartedActivity().getDataString());
+        assertTrue(broadcasts().isEmpty());
+    }
+
+    @Test
+    public void openedImageOfOtherSizeIsCroppedAndScaledOntoTheCanvas() throws Exception {
+        tap(R.id.listfile_button);
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        Uri uri = mediaStoreInsert(image(200, 100, Color.GREEN));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(uri, crop.intent.getData());
+        assertEquals(240, crop.intent.getIntExtra("outputX", 0));
+        assertEquals(240, crop.intent.getIntExtra("outputY", 0));
+        assertTrue(crop.intent.getBooleanExtra("return-data", false));
+
+        Bitmap cropped = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.RED);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        assertEquals(320, paintView.bmp.getWidth());
+        assertEquals(Color.RED, pixel(319, 319));
+    }
+
+    @Test
+    public void sharedImageOpensTheScreenWithIt() throws Exception {
+        assertNull(activity.imageUri);
+        assertEquals(0, pixel(160, 160));
+
+        File file = image(320, 320, Color.GREEN);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, mediaStoreInsert(file));
+        HandwritingMainActivity shared = Robolectric.buildActivity(HandwritingMainActivity.class, send).setup().get();
+        assertEquals(Color.GREEN, shared.paintView.bmp.getPixel(160, 160));
+        assertEquals(file.getPath(), shared.paintView.filePath);
+    }
+
+    /** Taps the share button and waits for the worker's pause and the save: the SNS dialog. */
+    Dialog share() throws InterruptedException {
+        tap(R.id.sendline_button);
+        waitFor(ShadowDialog.getLatestDialog());
+        return activity.mSnsDialog;
+    }
+
+    void waitFor(Dialog wait) throws InterruptedException {
+        for (int i = 0; i < 500 && wait.isShowing(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertFalse(wait.isShowing());
+    }
+
+    /** What the device's media scanner does with the last scan request: the file's content URI. */
+    Uri scan() {
+        return mediaStoreInsert(new File(lastBroadcast().getData().getPath()));
+    }
+
+    Uri mediaStoreInsert(File file) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        return activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    File image(int width, int height, int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        File file = new File(activity.getCacheDir(), width + "x" + height + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The service's button says it is missing until its app, taking ACTION_SEND of images, is installed. */
+    void assertSentOnlyWhenInstalled(int button, int noinstall, ComponentName app, Uri image) throws Exception {
+        tap(share().findViewById(button));
+        assertEquals(activity.getString(noinstall), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(application()).getNextStartedActivity());
+
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(application().getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(application().getPackageManager()).addIntentFilterForActivity(app, filter);
+        tap(share().findViewById(button));
+        Intent started = shadowOf(application()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, started.getAction());
+        assertEquals(app, started.getComponent());
+        assertEquals(image, started.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    static void installLine() {
+        PackageInfo line = new PackageInfo();
+        line.packageName = "jp.naver.line.android";
+        shadowOf(application().getPackageManager()).installPackage(line);
+    }
+
+    List<Intent> broadcasts() {
+        return shadowOf(application()).getBroadcastIntents();
+    }
+
+    Intent lastBroadcast() {
+        return broadcasts().get(broadcasts().size() - 1);
+    }
+
+    static Application application() {
+        return RuntimeEnvironment.getApplication();
     }
 
     void chooseFromClearMenu(int position) {
