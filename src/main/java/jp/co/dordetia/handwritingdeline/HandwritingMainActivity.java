@@ -284,6 +284,8 @@ public class HandwritingMainActivity extends Activity implements Runnable
 			opts.inMutable = true;
 			Bitmap bmp = BitmapFactory.decodeStream( in, null, opts );
 	        in.close();
+	        // Content that the decoder can't read leaves the canvas as it is.
+	        if( bmp == null )	return;
 	        if(DEBUG)	Log.d("debug","setBitmapUri S");
 
 	        int bmpheight = bmp.getHeight();
@@ -300,10 +302,14 @@ public class HandwritingMainActivity extends Activity implements Runnable
 				String[] columns = { MediaStore.Images.Media.DATA };
 				// This reads the MediaStore DATA column for the URI so the full file path can be
 				// passed to PaintView along with the bitmap.
+				// A provider with no row for the URI gives no path, so there is no file to share
+				// until the next stroke is saved.
 				Cursor cursor = contentResolver.query( orgUri, columns, null, null, null );
-				cursor.moveToFirst();
-				String fullpath = cursor.getString( 0 );
-				cursor.close();
+				String fullpath = null;
+				if( cursor != null ){
+					if( cursor.moveToFirst() )	fullpath = cursor.getString( 0 );
+					cursor.close();
+				}
 
 		        paintView.setBitmap( bmp,fullpath );
 		        return;

@@ -198,6 +198,10 @@ class PaintView extends View {
 	    	    }
 	        } catch ( Exception e ) {
 			    if (DEBUG) Log.d("debug", "saveToFile() e:" + e.getMessage());
+			    try {
+			    	if (fos != null) fos.close();
+			    } catch (IOException e2) {
+			    }
 	        	// Any failure to write leaves no remembered file, so the share actions do nothing
 	        	// until a successful save.
 	        	filePath = null;
@@ -382,6 +386,11 @@ class PaintView extends View {
 		// Choosing a color leaves eraser mode.
 		currentColor = color;
 		clearFlg = false;
+		// The last stroke is already in the bitmap; drop it so that no redraw paints it again
+		// with the new paint.
+		if (path != null) {
+			path.reset();
+		}
 	}
 
 	public void setBackColor(int color) {
@@ -418,6 +427,9 @@ class PaintView extends View {
      */
 	public void setStrokeWidth(float w) {
 		strokeWidth = w;
+		if (path != null) {
+			path.reset();
+		}
 	}
 
 	/**
@@ -471,6 +483,9 @@ class PaintView extends View {
 
 	public void setClearFlg () {
 		clearFlg = true;
+		if (path != null) {
+			path.reset();
+		}
 	}
 
 	/**
@@ -532,7 +547,7 @@ class PaintView extends View {
             String[] selArgs = new String[1];
             selArgs[0] = filePath;
 
-            Cursor cur;
+            Cursor cur = null;
             long id;
             int cidx;
             Uri uri;
@@ -552,6 +567,7 @@ class PaintView extends View {
                 }
 
             } catch (Exception e) {
+                if (cur != null) cur.close();
                 return;
             }
 
@@ -597,7 +613,7 @@ class PaintView extends View {
             String[] selArgs = new String[1];
             selArgs[0] = filePath;
 
-            Cursor cur;
+            Cursor cur = null;
             long id;
             int cidx;
             Uri uri;
@@ -615,6 +631,7 @@ class PaintView extends View {
                 }
 
             } catch (Exception e) {
+                if (cur != null) cur.close();
                 return;
             }
 
@@ -654,6 +671,8 @@ class PaintView extends View {
             opts.inMutable = true;
             Bitmap bmp = BitmapFactory.decodeStream(in, null, opts);
             in.close();
+            // Content that the decoder can't read leaves the canvas as it is.
+            if (bmp == null) return;
 			if (DEBUG) Log.d("debug", "setBitmapUri S");
             // A square image exactly the view width needs no cropping, so the method returns
             // before starting the crop screen.
@@ -662,9 +681,12 @@ class PaintView extends View {
     			ContentResolver cr = mAppContext.getContentResolver();
     			String[] columns = {MediaStore.Images.Media.DATA};
     			Cursor cursor = cr.query(uri, columns, null, null, null);
-    			cursor.moveToFirst();
-    			cursor.getString(0);
-    			cursor.close();
+    			String fullpath = null;
+    			if (cursor != null) {
+    				if (cursor.moveToFirst()) fullpath = cursor.getString(0);
+    				cursor.close();
+    			}
+    			setBitmap(bmp, fullpath);
         		return;
             }
             bmp.recycle();

@@ -39,6 +39,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +105,7 @@ public class HandwritingMainActivityTest {
 
     @Test
     public void penColourPickerOpensOnPenColourAndPickLeavesEraser() {
+        stroke(50, 200, 250, 200);
         paintView.setClearFlg();
         tap(R.id.textcolor_button);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -111,6 +113,10 @@ public class HandwritingMainActivityTest {
 
         swatch(picker, Color.RED).performClick();
         assertFalse(picker.isShowing());
+        tap(R.id.expantion_button);
+        render();
+        assertEquals(Color.BLACK, pixel(150, 200));   // the last stroke keeps its paint
+        tap(R.id.expantion_button);
         stroke(50, 100, 250, 100);
         assertEquals(Color.RED, pixel(150, 100));
     }
@@ -313,6 +319,23 @@ public class HandwritingMainActivityTest {
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         assertEquals(320, paintView.bmp.getWidth());
         assertEquals(Color.RED, pixel(319, 319));
+    }
+
+    @Test
+    public void openedFileThatIsNoImageOrHasNoPathInTheMediaStoreDoesNotCrash() throws Exception {
+        tap(R.id.listfile_button);
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        File text = new File(activity.getCacheDir(), "note.txt");
+        Files.write(text.toPath(), "not an image".getBytes());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertEquals(0, pixel(160, 160));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // a file URI has no media store row to query for its path
+        Uri uri = Uri.fromFile(image(320, 320, Color.GREEN));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(Color.GREEN, pixel(160, 160));
+        assertNull(paintView.filePath);
     }
 
     @Test
