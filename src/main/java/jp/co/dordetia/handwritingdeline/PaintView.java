@@ -46,8 +46,8 @@ class PaintView extends View {
 	Bitmap bmp = null;
 	Point oldpos = new Point(-1, -1);
 	boolean DEBUG = true;
-    int currentColor = 0xff000000;		// 現在の描画色
-    int backColor = 0xff000000;			// 背景色
+    int currentColor = Color.BLACK;		// 現在の描画色
+    int backColor = Color.BLACK;			// 背景色
 	float strokeWidth = 8.0f;			// 筆幅
 	boolean expantionflg = false;		// 拡大（単位長変更）モード
 	private Path path = null;
@@ -705,7 +705,7 @@ class PaintView extends View {
         intent.putExtra("aspectY", 1);
         intent.putExtra("scale", true);
         intent.putExtra("return-data", true);
-        ((Activity)this.mAppContext).startActivityForResult(intent, 2);
+        ((Activity)this.mAppContext).startActivityForResult(intent, HandwritingMainActivity.REQUEST_CROP_PICK);
 	}
 
 }
