@@ -195,9 +195,7 @@ public class HandwritingMainActivity extends Activity implements Runnable
 	}
 
 	private LinearLayout.LayoutParams createParam(int width,int height){
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams
-				( width, height);
-		return layoutParams;
+		return new LinearLayout.LayoutParams( width, height);
 	}
 
     //2倍解像度x1の画像倍率
@@ -211,7 +209,7 @@ public class HandwritingMainActivity extends Activity implements Runnable
 		Display disp = wm.getDefaultDisplay();
 
 		// Display.getWidth is used below HONEYCOMB_MR2 and Display.getSize from that level on.
-		if(Integer.valueOf( Build.VERSION.SDK_INT ) < Build.VERSION_CODES.HONEYCOMB_MR2){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2){
 			width = disp.getWidth();
 		}else{
 			Point size = new Point();

@@ -118,12 +118,11 @@ class PaintView extends View {
         if (DEBUG) Log.d("debug", "clearDrawList() S");
 		if (bmp != null) {
 			bmp.recycle();
-			bmp = null;
 			bmp = Bitmap.createBitmap((int)width, (int)width, Bitmap.Config.ARGB_8888);
 			bmpCanvas = new Canvas(bmp);
 		}
 		if (bmpCanvas != null) {
-			bmpCanvas.drawColor(0, android.graphics.PorterDuff.Mode.CLEAR);
+			bmpCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		}
 		if (path != null) {
             path.reset();
@@ -351,9 +350,6 @@ class PaintView extends View {
 		updateFlg = false;
 		filePath = filepath;
 
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-	    opts.inMutable = true;
-
     	if (DEBUG) Log.d("debug", "setBitmap inner S");
 
 		// This image is copied unscaled and recorded as already saved at filepath, so saveToFile
@@ -571,7 +567,7 @@ class PaintView extends View {
                 return;
             }
 
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri.toString()));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
         	String appName = "twitter";
             PackageManager pm = this.mAppContext.getPackageManager();
@@ -657,7 +653,7 @@ class PaintView extends View {
 				return;
 			}
 			ComponentName componentName = new ComponentName(packageName, activityName);
-			intent.setComponent(componentName).putExtra(Intent.EXTRA_STREAM, Uri.parse(uri.toString()));
+			intent.setComponent(componentName).putExtra(Intent.EXTRA_STREAM, uri);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mAppContext.startActivity(intent);
 
